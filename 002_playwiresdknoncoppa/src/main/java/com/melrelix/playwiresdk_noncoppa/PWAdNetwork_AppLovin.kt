@@ -15,6 +15,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.applovin.sdk.AppLovinSdkUtils
@@ -26,6 +27,7 @@ import com.melrelix.playwiresdk.ads.PWAd
 import com.melrelix.playwiresdk.ads.PWAdNetwork
 import com.melrelix.playwiresdk.ads.PWAdNetworkType
 import com.melrelix.playwiresdk.ads.PWError
+import com.melrelix.playwiresdk.ads.view.nativead.PWNativeView
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -69,6 +71,23 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
         }
     }
 
+    override fun configureNativeView(nativeView: PWNativeView, adUnit: PWAdUnit) {
+        // Unlike createAdView, an empty unit id is also rejected here.
+        if (adUnit.mode != PWAdMode.Native || adUnit.appLovinUnitId.isNullOrEmpty())
+            return
+        val nativeAdLoader = MaxNativeAdLoader(adUnit.appLovinUnitId)
+
+        nativeView.configureNativeImplementation(
+            AppLovinNativeLoader(nativeAdLoader).apply {
+                onImpression = { listener?.onAdImpression() }
+                onClick = { listener?.onAdClicked() }
+            },
+            AppLovinNativeRenderer(nativeAdLoader)
+        )
+        // Only the AppLovin unit id is supplied; the other two lookups always yield null.
+        nativeView.configureNativeLoad({ it.appLovinUnitId }, { null }, { null })
+    }
+
     override fun createAdView(context: Context, adUnit: PWAdUnit): ViewGroup? {
         if (adUnit.mode != PWAdMode.Banner) return null
         if (adUnit.appLovinUnitId == null) return null
@@ -88,6 +107,9 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
 
             // Disable auto refresh
             stopAutoRefresh()
+            if (adFormat == MaxAdFormat.BANNER) {
+                setExtraParameter("force_banner", "true")
+            }
         }
     }
 
