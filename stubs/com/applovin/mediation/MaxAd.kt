@@ -24,7 +24,7 @@ class MaxAdFormat private constructor(val label: String, val size: AppLovinSdkUt
     }
 }
 
-data class MaxError(val code: Int, val message: String)
+data class MaxError(val message: String)
 
 data class MaxReward(val label: String, val amount: Int)
 
@@ -37,7 +37,7 @@ object MaxAdInventory {
         val nativeAd: MaxNativeAd? = null,
     )
 
-    internal val NO_FILL = MaxError(204, "No Fill")
+    internal val NO_FILL = MaxError("No Fill")
     private val fills = java.util.concurrent.ConcurrentHashMap<String, Fill>()
 
     fun put(adUnitId: String, fill: Fill) {

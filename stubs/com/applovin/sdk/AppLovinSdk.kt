@@ -9,8 +9,6 @@ class AppLovinSdk private constructor(val context: Context) {
     var initializationConfiguration: AppLovinSdkInitializationConfiguration? = null
         private set
 
-    val isInitialized get() = initializationConfiguration != null
-
     fun initialize(configuration: AppLovinSdkInitializationConfiguration, listener: SdkInitializationListener) {
         initializationConfiguration = configuration
         listener.onSdkInitialized(configuration)

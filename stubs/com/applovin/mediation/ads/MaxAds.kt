@@ -117,7 +117,7 @@ abstract class MaxFullscreenAd internal constructor(val adUnitId: String) {
 
     private companion object {
         val FULL_SCREEN = AppLovinSdkUtils.Size(0, 0)
-        val NOT_READY = MaxError(-1, "Ad not ready to show")
+        val NOT_READY = MaxError("Ad not ready to show")
     }
 }
 
