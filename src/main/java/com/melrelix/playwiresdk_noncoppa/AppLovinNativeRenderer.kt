@@ -60,12 +60,11 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
         container: ViewGroup,
         adContentView: PWNativeViewContentView
     ): MaxNativeAdView {
-        // Removes any earlier ad view, so the container holds one ad view that fills it (-1 is
-        // MATCH_PARENT).
+        // Removes any earlier ad view, so the container holds one ad view that fills it.
         container.removeAllViews()
         val binder = createBinder(adContentView)
         val maView = MaxNativeAdView(binder, container.context)
-        container.addView(maView, ViewGroup.LayoutParams(-1, -1))
+        container.addView(maView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return maView
     }
 
