@@ -148,8 +148,7 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
             listener?.onAdImpression()
         }
 
-        // The string parameter carries the ad unit id, not an ad.
-        override fun onAdLoadFailed(ad: String, error: MaxError) {
+        override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
             listener?.onAdLoadFailed(PWError(error.message))
         }
 
