@@ -201,10 +201,14 @@ class PWAdBidder_Amazon : PWAdBidder() {
         val duration = timestamp - requestTimestamp
 
         PWNotifier.notifyEvent(
-            "amazonRequestSuccess",
+            PWC_AMZ.EVT_amazonRequestSuccess,
             false,
             logContext,
-            hashMapOf("response" to dtbAdResponse, "timestamp" to timestamp, "duration" to duration)
+            hashMapOf(
+                PWC_AMZ.EVT_amazonRequestSuccess_response to dtbAdResponse,
+                PWC_AMZ.EVT_amazonRequestSuccess_timestamp to timestamp,
+                PWC_AMZ.EVT_amazonRequestSuccess_duration to duration
+            )
         )
     }
 
@@ -213,10 +217,14 @@ class PWAdBidder_Amazon : PWAdBidder() {
         val duration = timestamp - requestTimestamp
 
         PWNotifier.notifyEvent(
-            "amazonRequestFail",
+            PWC_AMZ.EVT_amazonRequestFail,
             true,
             logContext,
-            hashMapOf("error" to adError.message, "timestamp" to timestamp, "duration" to duration)
+            hashMapOf(
+                PWC_AMZ.EVT_amazonRequestFail_error to adError.message,
+                PWC_AMZ.EVT_amazonRequestFail_timestamp to timestamp,
+                PWC_AMZ.EVT_amazonRequestFail_duration to duration
+            )
         )
     }
 }
