@@ -91,10 +91,6 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
                 adContentView.callToActionButton?.let {
                     setCallToActionButtonId(it.getOrGenerateId())
                 }
-
-                adContentView.advertiserTextView?.let {
-                    setAdvertiserTextViewId(it.getOrGenerateId())
-                }
             }
         return binderBuilder.build()
     }
